@@ -21,30 +21,12 @@ internal class CardDetailsChangedEvent(
     return Name
   }
 
-  /**
-   * The "errors" map is added only when the card is invalid and at least one message is non-empty.
-   * An invalid card with both messages empty therefore sends no "errors" key at all.
-   */
   override fun getEventData(): WritableMap {
     val eventData = Arguments.createMap()
     eventData.putBoolean("isValid", isValid)
     eventData.putString("cardType", cardBrand.description)
 
-    if (!isValid) {
-      val errors = Arguments.createMap()
-
-      if (editedFieldsError.isNotEmpty()) {
-        errors.putString("editedFieldsError", editedFieldsError)
-      }
-
-      if (allFieldsError.isNotEmpty()) {
-        errors.putString("allFieldsError", allFieldsError)
-      }
-
-      if (editedFieldsError.isNotEmpty() || allFieldsError.isNotEmpty()) {
-        eventData.putMap("errors", errors)
-      }
-    }
+    eventData.putErrors(isValid, editedFieldsError, allFieldsError)
 
     // A field can be listed in both invalidFields and emptyFields. Each array is left out entirely
     // rather than sent empty.
@@ -63,5 +45,28 @@ internal class CardDetailsChangedEvent(
 
   companion object {
     const val Name = "onCardChangeEvent"
+  }
+}
+
+/**
+ * The "errors" map is added only when the input is invalid and at least one message is non-empty.
+ * An invalid input with both messages empty therefore sends no "errors" key at all.
+ */
+internal fun WritableMap.putErrors(isValid: Boolean, editedFieldsError: String, allFieldsError: String) {
+  val eventData = this
+  if (!isValid) {
+    val errors = Arguments.createMap()
+
+    if (editedFieldsError.isNotEmpty()) {
+      errors.putString("editedFieldsError", editedFieldsError)
+    }
+
+    if (allFieldsError.isNotEmpty()) {
+      errors.putString("allFieldsError", allFieldsError)
+    }
+
+    if (editedFieldsError.isNotEmpty() || allFieldsError.isNotEmpty()) {
+      eventData.putMap("errors", errors)
+    }
   }
 }

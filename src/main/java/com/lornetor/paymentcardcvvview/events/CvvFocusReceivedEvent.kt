@@ -1,0 +1,19 @@
+package com.lornetor.paymentcardcvvview.events
+
+import com.olo.olopay.data.ICardFieldState
+
+internal class CvvFocusReceivedEvent(
+  surfaceId: Int,
+  viewTag: Int,
+  state: ICardFieldState,
+  editedFieldsError: String,
+  allFieldsError: String
+) : CvvStateEvent<CvvFocusReceivedEvent>(surfaceId, viewTag, state, editedFieldsError, allFieldsError) {
+  override fun getEventName(): String {
+    return Name
+  }
+
+  companion object {
+    const val Name = "onCvvFocusEvent"
+  }
+}
