@@ -126,7 +126,7 @@ open class CardFieldInput(
 
 /** The message of the first invalid input; with ignoreUneditedFields only inputs both edited and focused count. */
 internal fun errorMessage(inputs: Collection<CardFieldInput>, ignoreUneditedFields: Boolean) = inputs.firstOrNull {
-  !it.isValid && (!ignoreUneditedFields || (it.state.wasEdited && it.state.wasFocused))
+  it.state.run { !isValid && (!ignoreUneditedFields || (wasEdited && wasFocused)) }
 }?.errorMessage ?: ""
 
 internal fun String?.toColor() = if (isNullOrEmpty()) null else Color.parseColor(this)

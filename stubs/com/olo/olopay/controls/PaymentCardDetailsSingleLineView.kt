@@ -47,7 +47,7 @@ class PaymentCardDetailsSingleLineView(context: Context, attrs: AttributeSet?) :
       )
     }
 
-  fun setCardInputListener(listener: CardInputListener) = inputs.values.forEach { input ->
+  fun setCardInputListener(listener: CardInputListener) = each { input ->
     input.onChange = { listener.onInputChanged(isValid, fieldStates) }
     // Focus moving between inputs reports only the input that gains it.
     input.onFocus = { hasFocus ->
