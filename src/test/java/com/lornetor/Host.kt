@@ -95,5 +95,7 @@ class Host : ReactApplicationContext(RuntimeEnvironment.getApplication()), Event
     return result
   }
 
+  fun frame() = shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay())
+
   fun last(name: String) = events.last { it.first == name }.second
 }

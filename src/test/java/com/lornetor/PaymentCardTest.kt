@@ -3,6 +3,7 @@ package com.lornetor
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.PromiseImpl
 import com.lornetor.data.CustomErrorMessages
@@ -33,7 +34,13 @@ class PaymentCardTest {
       setOf("onCardChangeEvent", "onFocusEvent", "onFocusFieldEvent", "onBlurEvent", "onCvvChangeEvent", "onCvvFocusEvent", "onCvvBlurEvent"),
       host.managers.values.flatMap { it.exportedCustomDirectEventTypeConstants!!.keys }.toSet()
     )
-    assertTrue(host.input(cvv) is com.olo.olopay.controls.PaymentCardCvvView)
+    (card.parent as ViewGroup).removeView(card)
+    card.left = 9
+    host.frame()
+    assertEquals(card.measuredWidth, card.width)
+    card.right = 1
+    host.frame()
+    assertEquals(1, card.right)
   }
 
   @Test

@@ -287,8 +287,8 @@ class PaymentCardDetailsView @JvmOverloads constructor(
 
   // Measures and lays out this view and the card input's children on every frame
   private fun setupLayout() {
-    // The callback reposts itself at the end of every frame, so the manual measure and layout pass
-    // runs for as long as this view exists.
+    // The callback reposts itself through this view at the end of every frame, so the manual measure
+    // and layout pass runs while this view is attached.
     Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
       override fun doFrame(frameTimeNanos: Long) {
         manuallyLayoutView(this@PaymentCardDetailsView)
@@ -298,7 +298,7 @@ class PaymentCardDetailsView @JvmOverloads constructor(
         // Layout here happens outside the normal pass, so global layout listeners are notified by
         // hand after each manual pass.
         viewTreeObserver.dispatchOnGlobalLayout()
-        Choreographer.getInstance().postFrameCallback(this)
+        postOnAnimation { doFrame(frameTimeNanos) }
       }
     })
   }
@@ -312,6 +312,6 @@ class PaymentCardDetailsView @JvmOverloads constructor(
       MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY),
       MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY)
     )
-    view.layout(view.left, view.top, view.measuredWidth, view.measuredHeight)
+    view.layout(view.left, view.top, view.left + view.measuredWidth, view.top + view.measuredHeight)
   }
 }
