@@ -9,7 +9,6 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.UIManagerHelper
-import com.fullstory.instrumentation.InstrumentInjector
 import com.olo.olopay.api.OloPayAPI
 import com.olo.olopay.controls.callbacks.CvvInputListener
 import com.olo.olopay.data.CardField
@@ -189,7 +188,7 @@ internal class PaymentCardCvvView @JvmOverloads constructor(
       var font = if (!fontFamily.isNullOrEmpty()) {
         Typeface.create(fontFamily, typeface)
       } else {
-        InstrumentInjector.typefaceCreateDerived(Typeface.DEFAULT, typeface)
+        Typeface.create(Typeface.DEFAULT, typeface)
       }
 
       // On API 28 and above the exact numeric weight overrides the coarse bold/normal choice, so

@@ -145,9 +145,7 @@ class PaymentCardDetailsView @JvmOverloads constructor(
       var typeface: Typeface = if (!fontFamily.isNullOrEmpty()) {
         Typeface.create(fontFamily, typefaceStyle)
       } else {
-        Typeface.DEFAULT.let { defaultFont ->
-          Typeface.create(defaultFont, typefaceStyle)
-        }
+        Typeface.create(Typeface.DEFAULT, typefaceStyle)
       }
 
       // On API 28+ the numeric weight and italic flag are applied directly, which is finer than
