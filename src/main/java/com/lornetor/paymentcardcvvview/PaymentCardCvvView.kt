@@ -102,29 +102,29 @@ internal class PaymentCardCvvView @JvmOverloads constructor(
    * all-fields one does not.
    */
   override fun onInputChanged(state: ICardFieldState) {
-    val isEditedFieldsError = getErrorMessage(true)
-    val isAllFieldsError = getErrorMessage(false)
-    CvvDetailsChangedEvent(surfaceId, id, state, isEditedFieldsError, isAllFieldsError).emit(reactContext)
+    val editedFieldsError = getErrorMessage(true)
+    val allFieldsError = getErrorMessage(false)
+    CvvDetailsChangedEvent(surfaceId, id, state, editedFieldsError, allFieldsError).emit(reactContext)
   }
 
   override fun onFocusChange(state: ICardFieldState) {
-    val isEditedFieldsError = getErrorMessage(true)
-    val isAllFieldsError = getErrorMessage(false)
+    val editedFieldsError = getErrorMessage(true)
+    val allFieldsError = getErrorMessage(false)
     if (state.isFocused) {
       CvvFocusReceivedEvent(
         surfaceId,
         id,
         state,
-        isEditedFieldsError,
-        isAllFieldsError
+        editedFieldsError,
+        allFieldsError
       ).emit(reactContext)
     } else {
       CvvFocusClearedEvent(
         surfaceId,
         id,
         state,
-        isEditedFieldsError,
-        isAllFieldsError
+        editedFieldsError,
+        allFieldsError
       ).emit(reactContext)
     }
   }
@@ -141,22 +141,22 @@ internal class PaymentCardCvvView @JvmOverloads constructor(
     onInputChanged(_cvvDetails.fieldState)
   }
 
-  fun setCvvStyles(cardStyles: ReadableMap) {
-    val borderWidth = cardStyles.getNullableInt("borderWidth")
-    val backgroundColor = cardStyles.getNullableString("backgroundColor")
-    val borderColor = cardStyles.getNullableString("borderColor")
-    val borderRadius = cardStyles.getNullableInt("cornerRadius")
-    val cursorColor = cardStyles.getString("cursorColor", "")
-    val errorColor = cardStyles.getString("errorTextColor", "")
-    val fontFamily = cardStyles.getNullableString("fontFamily")
-    val fontWeight = cardStyles.getNullableString("fontWeight")
-    val placeholderColor = cardStyles.getString("placeholderColor", "")
-    val fontStyleItalic = cardStyles.getBoolean("italic", false)
-    val paddingLeft: Int? = cardStyles.getNullableInt("textPaddingLeft")
-    val paddingRight: Int? = cardStyles.getNullableInt("textPaddingRight")
-    val fontSize = cardStyles.getNullableInt("fontSize")
-    val textColor = cardStyles.getString("textColor", "")
-    val textAlign = cardStyles.getNullableString("textAlign")
+  fun setCvvStyles(cvvStyles: ReadableMap) {
+    val borderWidth = cvvStyles.getNullableInt("borderWidth")
+    val backgroundColor = cvvStyles.getNullableString("backgroundColor")
+    val borderColor = cvvStyles.getNullableString("borderColor")
+    val borderRadius = cvvStyles.getNullableInt("cornerRadius")
+    val cursorColor = cvvStyles.getString("cursorColor", "")
+    val errorColor = cvvStyles.getString("errorTextColor", "")
+    val fontFamily = cvvStyles.getNullableString("fontFamily")
+    val fontWeight = cvvStyles.getNullableString("fontWeight")
+    val placeholderColor = cvvStyles.getString("placeholderColor", "")
+    val fontStyleItalic = cvvStyles.getBoolean("italic", false)
+    val paddingLeft: Int? = cvvStyles.getNullableInt("textPaddingLeft")
+    val paddingRight: Int? = cvvStyles.getNullableInt("textPaddingRight")
+    val fontSize = cvvStyles.getNullableInt("fontSize")
+    val textColor = cvvStyles.getString("textColor", "")
+    val textAlign = cvvStyles.getNullableString("textAlign")
 
     // Colors apply only on API 27 and above. Missing color keys arrive here as empty strings.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
@@ -175,7 +175,7 @@ internal class PaymentCardCvvView @JvmOverloads constructor(
     }
 
     // The font is left untouched only when family and weight are empty and an italic flag is present
-    if (!fontFamily.isNullOrEmpty() || !fontWeight.isNullOrEmpty() || !cardStyles.hasKey("italic")) {
+    if (!fontFamily.isNullOrEmpty() || !fontWeight.isNullOrEmpty() || !cvvStyles.hasKey("italic")) {
       // Weights of 700 and above pick a bold style. For example, "600" gives NORMAL or ITALIC,
       // while "700" gives BOLD or BOLD_ITALIC.
       val fontWeightValue = FontWeight.convertFrom(fontWeight).value

@@ -272,13 +272,13 @@ class PaymentCardDetailsView @JvmOverloads constructor(
    */
   private val errorCode: String
     get() {
-      val cardDetailFields = _cardDetails.fieldStates.filterValues { !it.isValid }.keys
+      val invalidFields = _cardDetails.fieldStates.filterValues { !it.isValid }.keys
 
       return when {
-        cardDetailFields.contains(CardField.CardNumber) -> "InvalidNumber"
-        cardDetailFields.contains(CardField.Expiration) -> "InvalidExpiration"
-        cardDetailFields.contains(CardField.Cvv) -> "InvalidCVV"
-        cardDetailFields.contains(CardField.PostalCode) -> "InvalidPostalCode"
+        invalidFields.contains(CardField.CardNumber) -> "InvalidNumber"
+        invalidFields.contains(CardField.Expiration) -> "InvalidExpiration"
+        invalidFields.contains(CardField.Cvv) -> "InvalidCVV"
+        invalidFields.contains(CardField.PostalCode) -> "InvalidPostalCode"
         else -> "generalError"
       }
     }
