@@ -53,7 +53,6 @@ internal class CardDetailsChangedEvent(
  * An invalid input with both messages empty therefore sends no "errors" key at all.
  */
 internal fun WritableMap.putErrors(isValid: Boolean, editedFieldsError: String, allFieldsError: String) {
-  val eventData = this
   if (!isValid) {
     val errors = Arguments.createMap()
 
@@ -66,7 +65,7 @@ internal fun WritableMap.putErrors(isValid: Boolean, editedFieldsError: String, 
     }
 
     if (editedFieldsError.isNotEmpty() || allFieldsError.isNotEmpty()) {
-      eventData.putMap("errors", errors)
+      putMap("errors", errors)
     }
   }
 }

@@ -77,8 +77,7 @@ internal class PaymentCardCvvView @JvmOverloads constructor(
     }
 
     try {
-      val request = OloPayAPI()
-      val token = request.createCvvUpdateToken(context, cvvParams)
+      val token = OloPayAPI().createCvvUpdateToken(context, cvvParams)
       promise.resolve(token.toMap())
     } catch (e: OloPayException) {
       promise.rejectException(e)

@@ -47,7 +47,7 @@ class PaymentCardDetailsView @JvmOverloads constructor(
   init {
     inflate(context, R.layout.paymentcarddetailsview, this)
 
-    _cardDetails = findViewById<PaymentCardDetailsSingleLineView>(R.id.single_line_card)
+    _cardDetails = findViewById(R.id.single_line_card)
     _cardDetails.setCardInputListener(this)
 
     setupLayout()
@@ -238,29 +238,24 @@ class PaymentCardDetailsView @JvmOverloads constructor(
     if (_cardDetails.isValid || !_cardDetails.hasErrorMessage(ignoreUneditedFields)) return ""
 
     val errorFields = getErrorFields(ignoreUneditedFields)
-    var fallbackErrorMessage = _cardDetails.getErrorMessage(ignoreUneditedFields)
+    val fallbackErrorMessage = _cardDetails.getErrorMessage(ignoreUneditedFields)
     val cardBrand = _cardDetails.cardBrand
 
     // A configured custom message wins when it returns non-null. Otherwise the card view's own
     // message is used.
-    return _customErrorMessages?.getCustomErrorMessage(errorFields, cardBrand).let {
-      when {
-        it != null -> it
-        else -> fallbackErrorMessage
-      }
-    }
+    return _customErrorMessages?.getCustomErrorMessage(errorFields, cardBrand) ?: fallbackErrorMessage
   }
 
   private fun getErrorFields(ignoreUneditedFieldErrors: Boolean): Map<CardField, ICardFieldState> {
     val fieldStates = _cardDetails.fieldStates
     return if (ignoreUneditedFieldErrors) {
       fieldStates.filter { entry ->
-        val fieldState = _cardDetails.fieldStates[entry.key]!!
+        val fieldState = entry.value
         !fieldState.isValid && fieldState.wasEdited && fieldState.wasFocused
       }
     } else {
       fieldStates.filter { entry ->
-        val fieldState = _cardDetails.fieldStates[entry.key]!!
+        val fieldState = entry.value
         !fieldState.isValid
       }
     }
