@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** One test a job of shared/JOBS.md, through the host example, then the rules that the jobs rest on. */
+/** A test for each prop group, event, command and module method, through the host example, then the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentCardTest {
   private val host = Host()
